@@ -148,7 +148,7 @@ public class EvaluationController {
 
     public void loadDatasetSuite() {
 
-        TdrsClient client = new TdrsClient(TEST_DATA_REPOSITORY_URL);
+        TdrsClient client = new TdrsClient(config.getProperty("testDataRepositoryURL", TEST_DATA_REPOSITORY_URL));
         int totalQuestions = 0;
         InputStream input = client.retrievePersistentTestDataVersionData(testDataCollectionName, testDataVersionNumber);
 
@@ -778,7 +778,7 @@ public class EvaluationController {
         // The location name has the form "Mooney#<tool name>#<user email>", so a user must be
         // stored before this point.
         String locationName = "Mooney#" + this.getEvaluationRun().getTool().getName() + "#" + this.getEvaluationRun().getUser().getEmail();
-        EmailUtils.postMail(locationName, "resources/SerializedResults.xml");
+        EmailUtils.postMail(locationName, this.getSerializedResultsFile());
         this.uploadResults();
     }
 
@@ -818,6 +818,7 @@ public class EvaluationController {
         try {
             FileInputStream fis = new FileInputStream(resultsXMLFile);
             XStream xstream = new XStream();
+            xstream.allowTypesByWildcard(new String[] {"eu.zaldadex.domain.sst.**"});
             evaluationResults = (EvaluationRun) xstream.fromXML(fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -840,7 +841,7 @@ public class EvaluationController {
         // The zip must be built before the upload, because it is read from resources/results.zip.
         this.createResultsZip(metadataImplementer);
         File resultsToUpload = new File("resources/results.zip");
-        RrsClient rrsClient = new RrsClient(RESULTS_REPOSITORY_URL);
+        RrsClient rrsClient = new RrsClient(config.getProperty("resultsRepositoryURL", RESULTS_REPOSITORY_URL));
         rrsClient.addRawResult(new StringReader(zipMetadata), resultsToUpload);
 
     }

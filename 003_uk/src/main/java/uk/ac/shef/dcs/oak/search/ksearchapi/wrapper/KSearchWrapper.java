@@ -19,7 +19,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.Date;
 
-import uk.ac.shef.dcs.oak.search.ksearchapi.util.DataUtils;
+import eu.zaldadex.domain.sst.util.DataUtils;
 import uk.co.pelviro.client.KSearchConnector;
 
 /**

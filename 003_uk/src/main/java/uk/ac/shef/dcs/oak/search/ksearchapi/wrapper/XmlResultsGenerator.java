@@ -20,7 +20,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.AttributesImpl;
 
-import uk.ac.shef.dcs.oak.search.ksearchapi.util.DataUtils;
+import eu.zaldadex.domain.sst.util.DataUtils;
 
 /**
  * Turns the search result XML into SPARQL query results XML that binds the single variable

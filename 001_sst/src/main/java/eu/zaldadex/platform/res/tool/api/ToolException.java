@@ -1,0 +1,13 @@
+package eu.zaldadex.platform.res.tool.api;
+
+/**
+ * Failure of a tool, or of the bridge to it.
+ */
+public class ToolException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public ToolException(String message) {
+        super(message);
+    }
+}
