@@ -10,8 +10,4 @@ public class AlreadyExistsException extends RepositoryException {
     public AlreadyExistsException(String message) {
         super(message);
     }
-
-    public AlreadyExistsException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

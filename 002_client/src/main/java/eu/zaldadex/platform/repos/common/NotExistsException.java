@@ -10,8 +10,4 @@ public class NotExistsException extends RepositoryException {
     public NotExistsException(String message) {
         super(message);
     }
-
-    public NotExistsException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -7,10 +7,6 @@ public class SealsException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    public SealsException(String message) {
-        super(message);
-    }
-
     public SealsException(String message, Throwable cause) {
         super(message, cause);
     }

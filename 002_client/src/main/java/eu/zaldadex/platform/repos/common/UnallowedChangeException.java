@@ -10,8 +10,4 @@ public class UnallowedChangeException extends RepositoryException {
     public UnallowedChangeException(String message) {
         super(message);
     }
-
-    public UnallowedChangeException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -10,8 +10,4 @@ public class ViolatedConstraintException extends RepositoryException {
     public ViolatedConstraintException(String message) {
         super(message);
     }
-
-    public ViolatedConstraintException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -6,8 +6,4 @@ package eu.zaldadex.platform.res.tool.api;
 public class ToolBridgeException extends Exception {
 
     private static final long serialVersionUID = 1L;
-
-    public ToolBridgeException(String message) {
-        super(message);
-    }
 }

@@ -6,8 +6,4 @@ package eu.zaldadex.platform.res.tool.api;
 public class ToolException extends Exception {
 
     private static final long serialVersionUID = 1L;
-
-    public ToolException(String message) {
-        super(message);
-    }
 }
