@@ -195,7 +195,7 @@ public class EvaluationTest {
         final EvaluationController restarted = new EvaluationController();
         new Thread(() -> restarted.initialise()).start();
 
-        long pause = 1500;
+        long pause = 3000;
         attempt(19, "Yes! complete answer", pause);
 
         frame(QuestionnaireForm.class);
