@@ -9,13 +9,11 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -90,12 +88,7 @@ public class KSearchWebApp {
     }
 
     private synchronized void handle(HttpExchange exchange) throws Exception {
-        Map<String, String> parameters = new HashMap<String, String>();
-        String rawQuery = exchange.getRequestURI().getRawQuery();
-        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
-            String[] nameValue = pair.split("=", 2);
-            parameters.put(nameValue[0], nameValue.length > 1 ? URLDecoder.decode(nameValue[1], "UTF-8") : "");
-        }
+        Map<String, String> parameters = ResultsRepository.parameters(exchange);
         String cmd = String.valueOf(parameters.get("cmd"));
         if (cmd.equals("upload_rdf")) {
             InputStream in = URI.create(parameters.get("Input_Directory")).toURL().openStream();

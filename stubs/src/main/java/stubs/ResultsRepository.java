@@ -131,10 +131,11 @@ public class ResultsRepository {
             Map<String, byte[]> parts = parts(exchange);
             if (parts.containsKey("metadata")) {
                 Model model = parse(parts.get("metadata"));
-                if (identifier(model) == null) {
+                String newId = identifier(model);
+                if (newId == null) {
                     send(exchange, 400, "text/plain", new byte[0]);
                     return;
-                } else if (!id.equals(identifier(model))) {
+                } else if (!id.equals(newId)) {
                     send(exchange, 403, "text/plain", "the identifier cannot change".getBytes("UTF-8"));
                     return;
                 }
@@ -195,12 +196,7 @@ public class ResultsRepository {
      * Answers the identifiers of the collection's artifacts that match the pattern (and the type).
      */
     private void search(HttpExchange exchange, String collection, Map<String, Model> artifacts) throws Exception {
-        Map<String, String> parameters = new HashMap<String, String>();
-        String rawQuery = exchange.getRequestURI().getRawQuery();
-        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
-            String[] nameValue = pair.split("=", 2);
-            parameters.put(nameValue[0], nameValue.length > 1 ? URLDecoder.decode(nameValue[1], "UTF-8") : "");
-        }
+        Map<String, String> parameters = parameters(exchange);
         String pattern = parameters.containsKey("pattern") ? parameters.get("pattern").trim() : "{}";
         if (!pattern.startsWith("{"))
             pattern = "{ " + pattern + " }";
@@ -236,6 +232,19 @@ public class ResultsRepository {
             repository.shutDown();
         }
         send(exchange, 200, "application/rdf+xml", write(answer));
+    }
+
+    /**
+     * The decoded parameters of the request's query string.
+     */
+    static Map<String, String> parameters(HttpExchange exchange) throws IOException {
+        Map<String, String> parameters = new HashMap<String, String>();
+        String rawQuery = exchange.getRequestURI().getRawQuery();
+        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+            String[] nameValue = pair.split("=", 2);
+            parameters.put(nameValue[0], nameValue.length > 1 ? URLDecoder.decode(nameValue[1], "UTF-8") : "");
+        }
+        return parameters;
     }
 
     private static String identifier(Model model) {
