@@ -59,6 +59,7 @@ public class EvaluationControllerTest {
         mail.stop();
         for (Frame frame : Frame.getFrames())
             frame.dispose();
+        new File("resources/serializedResults.xml").delete();
     }
 
     @Test

@@ -93,6 +93,7 @@ public class EvaluationTest {
         mail.stop();
         for (Frame frame : Frame.getFrames())
             frame.dispose();
+        new File("resources/serializedResults.xml").delete();
         Files.copy(savedConfig.toPath(), CONFIG.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
