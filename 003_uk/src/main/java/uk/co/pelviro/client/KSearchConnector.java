@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 public class KSearchConnector {
 
@@ -38,7 +39,7 @@ public class KSearchConnector {
 			
 			URL kSearchURL = new URL(_urlToKSearch.toString() + "/controlservlet" + "?" +
 		              "cmd=" + "alt_search" + "&" +
-		              "docType=" + docType + "&resultFormat=xml&criteriaJSON=" + criteriaJSON);
+		              "docType=" + URLEncoder.encode(docType, "UTF-8") + "&resultFormat=xml&criteriaJSON=" + URLEncoder.encode(criteriaJSON, "UTF-8"));
 			URLConnection yc = kSearchURL.openConnection();
 			
 			// The response is decoded with the platform default charset.

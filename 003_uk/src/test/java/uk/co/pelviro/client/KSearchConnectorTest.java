@@ -29,7 +29,7 @@ public class KSearchConnectorTest {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         try {
             KSearchConnector connector = new KSearchConnector();
-            String results = connector.performSearch("MooneyTestSuite", "rivers%20in%20Oregon");
+            String results = connector.performSearch("MooneyTestSuite", "rivers in Oregon");
             assertEquals(new String(java.nio.file.Files.readAllBytes(new File(install,
                     "KSearch-with-apache/lib/apache-tomcat-6.0.29/webapps/k-forms/logs/search_results.xml").toPath()),
                     "UTF-8").replace("\n", ""), results);

@@ -64,7 +64,7 @@ public class KSearchWrapperTest {
         assertFalse(wrapper.isUserInputComplete());
 
         // the user searches at the tool
-        new KSearchConnector().performSearch("MooneyTestSuite", "capital%20of%20Texas");
+        new KSearchConnector().performSearch("MooneyTestSuite", "capital of Texas");
 
         assertTrue(wrapper.isUserInputComplete());
         assertFalse(wrapper.isUserInputComplete());
