@@ -28,7 +28,6 @@ import eu.zaldadex.platform.res.tool.api.ToolException;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -142,6 +141,7 @@ public class EvaluationController {
 
             }
         } catch (MalformedURLException ex) {
+            Logger.getLogger(EvaluationController.class.getName()).log(Level.SEVERE, null, ex);
         }
 
     }
@@ -211,6 +211,8 @@ public class EvaluationController {
             zin.close();
         } catch (IOException ex) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(null, "Quitting after failing to load the test data!", "Error", JOptionPane.ERROR_MESSAGE);
+            System.exit(0);
         }
         //Combining all the questions in a single file, that is simpler to access for the controller
         File file = new File(QUESTION_FILENAME);
@@ -434,8 +436,8 @@ public class EvaluationController {
             // or path is already there.
             config.setProperty("toolWrapperClassList", config.getProperty("toolWrapperClassList") + "," + wrapperClassName);
             config.setProperty("toolInstallPathList", config.getProperty("toolInstallPathList") + "," + path);
-            try {
-                config.store(new FileOutputStream(CONFIG_FILENAME), "");
+            try (OutputStream out = new FileOutputStream(CONFIG_FILENAME)) {
+                config.store(out, "");
             } catch (IOException ex) {
                 Logger.getLogger(EvaluationController.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -533,7 +535,7 @@ public class EvaluationController {
                         currentAttempt.setExecutionMessage("Took so long to return results");
                         form.setVisible(false);
                         handleQuitQuestion(questionIndex, currentAttempt, attemptStartTime);
-                        handleQuestion(questionIndex + 1);
+                        return;
                     }
 
                 } catch (InterruptedException e1) {
@@ -577,7 +579,7 @@ public class EvaluationController {
             currentAttempt.setExecutionMessage("Tool returned null as a result");
             form.setVisible(false);
             handleQuitQuestion(questionIndex, currentAttempt, attemptStartTime);
-            handleQuestion(questionIndex + 1);
+            return;
         }
         currentAttempt.getAttempResults().setResultsLocation(resultsUrl);
         currentAttempt.setExecutionSuccessful(true);
@@ -609,6 +611,7 @@ public class EvaluationController {
                 loadingForm.setVisible(true);
                 form.setVisible(false);
                 storeCompletionMetadata(questionIndex, currentAttempt, attemptStartTime);
+                handleQuestion(questionIndex + 1);
 
             } else {
                 loadingQuestionnairesForm = new LoadingQuestionnairesForm(this);
@@ -641,6 +644,7 @@ public class EvaluationController {
                 loadingForm = new LoadingForm(this);
                 loadingForm.setVisible(true);
                 storeCompletionMetadata(questionIndex, currentAttempt, attemptStartTime);
+                handleQuestion(questionIndex + 1);
 
             } else {
                 loadingQuestionnairesForm = new LoadingQuestionnairesForm(this);
@@ -656,8 +660,6 @@ public class EvaluationController {
             }
 
         }
-
-        handleQuestion(questionIndex + 1);
 
     }
 
@@ -693,6 +695,12 @@ public class EvaluationController {
                 "Answer not found, have another attempt");
 
         AudioPlayer.player.stop(as);
+        try {
+            if (in != null)
+                in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return s;
     }
 
@@ -706,6 +714,7 @@ public class EvaluationController {
                 loadingForm = new LoadingForm(this);
                 loadingForm.setVisible(true);
                 storeCompletionMetadata(questionIndex, currentAttempt, attemptStartTime);
+                handleQuestion(questionIndex + 1);
             } else {
                 loadingQuestionnairesForm = new LoadingQuestionnairesForm(this);
                 loadingQuestionnairesForm.setVisible(true);
@@ -736,7 +745,6 @@ public class EvaluationController {
         currentAttempt.setAttemptTime(attemptTime);
         double totalTime = ((QuestionResponse) getEvaluationRun().getQuestionsResponses().get(questionIndex)).getQuestionTime() + attemptTime;
         ((QuestionResponse) getEvaluationRun().getQuestionsResponses().get(questionIndex)).setQuestionTime(totalTime);
-        ((QuestionResponse) getEvaluationRun().getQuestionsResponses().get(questionIndex)).getLastAttempt().setExecutionSuccessful(true);
         serializeObject(getEvaluationRun(), getSerializedResultsFile());
     }
 
@@ -787,6 +795,7 @@ public class EvaluationController {
             EvaluationController controller = new EvaluationController();
             controller.initialise();
         } catch (Exception e) {
+            Logger.getLogger(EvaluationController.class.getName()).log(Level.SEVERE, null, e);
         }
     }
 
@@ -815,12 +824,11 @@ public class EvaluationController {
      */
     private static EvaluationRun deserializeResults(File resultsXMLFile) {
         EvaluationRun evaluationResults = null;
-        try {
-            FileInputStream fis = new FileInputStream(resultsXMLFile);
+        try (FileInputStream fis = new FileInputStream(resultsXMLFile)) {
             XStream xstream = new XStream();
             xstream.allowTypesByWildcard(new String[] {"eu.zaldadex.domain.sst.**"});
             evaluationResults = (EvaluationRun) xstream.fromXML(fis);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return evaluationResults;

@@ -97,9 +97,9 @@ public class ResultsMetadataGenerator {
 
 	    resultsMetaData = writer.toString();
 	    // Overwrites any existing file and uses the platform default charset.
-	    BufferedWriter out = new BufferedWriter(new FileWriter("resources/ResultsMetadata.rdf"));
-	    out.write(resultsMetaData);
-	    out.close();
+	    try (BufferedWriter out = new BufferedWriter(new FileWriter("resources/ResultsMetadata.rdf"))) {
+	        out.write(resultsMetaData);
+	    }
 	} catch (ParserConfigurationException e) {
 	    e.printStackTrace();
 	} catch (SAXException e) {

@@ -24,7 +24,7 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.net.URLEncoder;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.Permission;
@@ -52,6 +52,7 @@ import org.junit.rules.TemporaryFolder;
 import stubs.KSearchWebApp;
 import stubs.ResultsRepository;
 import stubs.TestDataRepository;
+import uk.ac.shef.dcs.oak.search.ksearchapi.wrapper.KSearchWrapper;
 import uk.co.pelviro.client.KSearchConnector;
 
 /**
@@ -160,6 +161,8 @@ public class EvaluationTest {
         assertEquals("Partial", serialized("//questionsResponses/a/*[2]/attempts/*[last()]/answerSatisfaction"));
         assertEquals("Not Found", serialized("//questionsResponses/a/*[3]/attempts/*[last()]/answerSatisfaction"));
         assertEquals("1", serialized("count(//questionsResponses/a/*[20]/attempts/*)"));
+        // the run ends at the last question, whatever attempts came before
+        assertEquals(19, run.getCurrentQuestionIndex());
 
         press(button(form, "Next"));
         final int[] exit = { -1 };
@@ -206,11 +209,83 @@ public class EvaluationTest {
         assertEquals("Mooney#KSearch#bob@localhost", mail.getReceivedMessages()[0].getSubject());
     }
 
+    @Test
+    public void attemptsWithoutResultsAreRecordedAsFailed() throws Exception {
+        EvaluationController first = new EvaluationController();
+        first.initialise();
+        first.setToolWrapperPath(install.getPath(), FailingWrapper.class.getName());
+        first.storeUserData("Cy", "cy@localhost");
+        first.setLastformName("Questions");
+        first.getEvaluationRun().setCurrentQuestionIndex(19);
+        first.serializeObject(first.getEvaluationRun(), first.getSerializedResultsFile());
+        for (Frame frame : Frame.getFrames())
+            frame.dispose();
+
+        final EvaluationController restarted = new EvaluationController();
+        new Thread(() -> restarted.initialise()).start();
+
+        search(19, 0);
+        Thread.sleep(55000); // the controller waits 60 s for the tool's results
+        close(dialog("Another atempt?"), "Yes");
+        attempt(19, "Yes! complete answer", 0);
+        close(dialog("Another atempt?"), "No");
+
+        frame(QuestionnaireForm.class);
+        String attempts = "//questionsResponses/a/*[20]/attempts/*";
+        assertEquals("2", serialized("count(" + attempts + ")"));
+        assertEquals("false", serialized(attempts + "[1]/executionSuccessful"));
+        assertEquals("Took so long to return results", serialized(attempts + "[1]/executionMessage"));
+        assertEquals("false", serialized(attempts + "[2]/executionSuccessful"));
+        assertEquals("Tool returned null as a result", serialized(attempts + "[2]/executionMessage"));
+        assertEquals(19, restarted.getEvaluationRun().getCurrentQuestionIndex());
+    }
+
+    /**
+     * The search tool as one whose results of the first search never come, and whose results of
+     * the next searches have no location.
+     */
+    public static class FailingWrapper extends KSearchWrapper {
+
+        private int searches;
+
+        @Override
+        public boolean isUserInputComplete() {
+            boolean complete = super.isUserInputComplete();
+            if (complete)
+                searches++;
+            return complete;
+        }
+
+        @Override
+        public boolean isResultSetReady() {
+            return searches > 1 && super.isResultSetReady();
+        }
+
+        @Override
+        public URL getResults() {
+            return null;
+        }
+    }
+
     /**
      * Waits for the question, searches it at the tool (after a pause, where given) and answers
      * whether it was found.
      */
     private void attempt(int index, String answer, long pause) throws Exception {
+        search(index, pause);
+        final JDialog dialog = dialog("Answer found?");
+        for (Component component : all(dialog))
+            if (component instanceof JComboBox) {
+                final JComboBox<?> box = (JComboBox<?>) component;
+                SwingUtilities.invokeAndWait(() -> box.setSelectedItem(answer));
+            }
+        close(dialog, "OK");
+    }
+
+    /**
+     * Waits for the question and searches it at the tool (after a pause, where given).
+     */
+    private void search(int index, long pause) throws Exception {
         // each attempt shows a new form, once the tool's results of the last one are taken
         JFrame form = frame(QuestionsForm.class, "Question " + (index + 1) + " of 20");
         for (int i = 0; i < 300 && form == lastQuestion; i++) {
@@ -229,14 +304,7 @@ public class EvaluationTest {
             if (component instanceof JLabel && ((JLabel) component).getFont().isBold()
                     && ((JLabel) component).getText().endsWith("?"))
                 question = ((JLabel) component).getText();
-        new KSearchConnector().performSearch("MooneyTestSuite", URLEncoder.encode(question, "UTF-8"));
-        final JDialog dialog = dialog("Answer found?");
-        for (Component component : all(dialog))
-            if (component instanceof JComboBox) {
-                final JComboBox<?> box = (JComboBox<?>) component;
-                SwingUtilities.invokeAndWait(() -> box.setSelectedItem(answer));
-            }
-        close(dialog, "OK");
+        new KSearchConnector().performSearch("MooneyTestSuite", question);
     }
 
     /**

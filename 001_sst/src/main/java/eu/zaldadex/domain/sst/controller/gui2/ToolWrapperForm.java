@@ -373,17 +373,17 @@ public class ToolWrapperForm extends JFrame {
 
             // A fresh form takes this one's place. Its constructor records the form name again and
             // refetches and re-sorts both lists, so the typed class name is not carried over. The
-            // current frame is only hidden.
+            // current frame is disposed.
             ToolWrapperForm form = new ToolWrapperForm(parent);
 
-            this.setVisible(false);
+            this.dispose();
             form.setVisible(true);
         }
         else {
-            // Both values are passed as raw field text. This form just hides itself, so what is
+            // Both values are passed as raw field text. This form just disposes itself, so what is
             // shown next depends on the controller.
             parent.setToolWrapperPath(jTextField2.getText(), jTextField1.getText());
-            this.setVisible(false);
+            this.dispose();
         }
 
     }
