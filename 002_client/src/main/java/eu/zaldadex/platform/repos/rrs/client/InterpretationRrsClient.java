@@ -208,13 +208,12 @@ public class InterpretationRrsClient {
             RepositoryException {
         logger.debug("Remove interpretation");
 
-        // A ViolatedConstraintException from deregistration is caught and dropped, so such a
-        // removal returns normally. Only NotExistsException and RepositoryException reach the
-        // caller.
+        // A ViolatedConstraintException from deregistration reaches the caller, as do
+        // NotExistsException and RepositoryException.
         try {
             interpretationsClient.deregisterArtifact(interpretationId);
         } catch (ViolatedConstraintException e) {
-            // ignored
+            throw e;
         }
     }
 
@@ -231,12 +230,12 @@ public class InterpretationRrsClient {
             RepositoryException {
         logger.debug("Remove interpretation");
 
-        // Same handling as the ID overload: a constraint violation during deregistration does not
-        // reach the caller.
+        // Same handling as the ID overload: a constraint violation during deregistration reaches
+        // the caller.
         try {
             interpretationsClient.deregisterArtifact(interpretationUrl);
         } catch (ViolatedConstraintException e) {
-            // ignored
+            throw e;
         }
     }
 

@@ -145,12 +145,12 @@ public class RawResultRrsClient {
             RepositoryException {
         logger.debug("Remove raw result");
 
-        // Deregistration may throw ViolatedConstraintException, which is caught here. Callers see
-        // only NotExistsException and RepositoryException.
+        // A ViolatedConstraintException from deregistration reaches the caller as the
+        // RepositoryException it is, as does NotExistsException.
         try {
             rawResultsClient.deregisterArtifact(rawResultId);
         } catch (ViolatedConstraintException e) {
-            // ignored
+            throw e;
         }
     }
 
@@ -166,12 +166,12 @@ public class RawResultRrsClient {
             RepositoryException {
         logger.debug("Remove raw result");
 
-        // Same handling as the ID overload: a constraint violation during deregistration is not
+        // Same handling as the ID overload: a constraint violation during deregistration is
         // passed on.
         try {
             rawResultsClient.deregisterArtifact(rawResultUrl);
         } catch (ViolatedConstraintException e) {
-            // ignored
+            throw e;
         }
     }
 

@@ -234,6 +234,8 @@ public abstract class ResultSuite {
             } catch (SealsException e) {
                 // If something failed to retrieve the data item, no data item
                 // URL can be provided
+                logger.error(
+                        "Failed to retrieve data item from suite metadata");
             }
         }
 

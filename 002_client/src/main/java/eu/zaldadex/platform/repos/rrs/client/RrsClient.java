@@ -215,6 +215,7 @@ public class RrsClient
         catch (FileNotFoundException e)
         {
             logger.error("Could not add file part to multipart form", e);
+            return false;
         }
 
         PostMethod post = new PostMethod(repositoryUrl);
@@ -280,6 +281,7 @@ public class RrsClient
             catch (FileNotFoundException e)
             {
                 logger.error("Could not add file part to multipart form", e);
+                return false;
             }
         }
 
@@ -403,7 +405,9 @@ public class RrsClient
         }
         // The connection is not released here because the returned stream still reads from it. The
         // caller owns the stream and must close it, which frees the connection. Any status other
-        // than 200 gives null.
+        // than 200 gives null and frees the connection here.
+        if (data == null)
+            get.releaseConnection();
         return data;
     }
 
@@ -604,7 +608,9 @@ public class RrsClient
 
         // As with result data, the stream is still tied to the open connection, so it is not
         // released here and the caller must close the stream. Any status other than 200 gives
-        // null.
+        // null and frees the connection here.
+        if (dataItem == null)
+            get.releaseConnection();
         return dataItem;
     }
 
@@ -690,7 +696,9 @@ public class RrsClient
         }
 
         // The stream is still tied to the open connection and is closed by the caller. Any status
-        // other than 200 gives null.
+        // other than 200 gives null and frees the connection here.
+        if (component == null)
+            get.releaseConnection();
         return component;
     }
 

@@ -13,6 +13,8 @@ import eu.zaldadex.platform.repos.common.NotExistsException;
 import eu.zaldadex.platform.repos.common.UnallowedChangeException;
 import eu.zaldadex.platform.repos.common.ViolatedConstraintException;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Collections;
@@ -121,6 +123,22 @@ public class ResultRrsClientsTest {
             interpretations.updateInterpretation("i4", Fixture.metadata("Interpretation", "i5", "ann@localhost"), null);
             fail("identifier changed");
         } catch (UnallowedChangeException e) {
+        }
+
+        // a repository that refuses every removal, as one does while something refers to the result
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(400, -1);
+            exchange.close();
+        });
+        refusing.start();
+        String refusingBase = "http://localhost:" + refusing.getAddress().getPort() + "/rrs-web";
+        try {
+            new InterpretationRrsClient(refusingBase).removeInterpretation("i4");
+            fail("still referred to");
+        } catch (ViolatedConstraintException e) {
+        } finally {
+            refusing.stop(0);
         }
     }
 
