@@ -43,18 +43,17 @@ public class KSearchConnector {
 			URLConnection yc = kSearchURL.openConnection();
 			
 			// The response is decoded with the platform default charset.
-			BufferedReader in = new BufferedReader(
+			try (BufferedReader in = new BufferedReader(
 	                                new InputStreamReader(
-	                                yc.getInputStream()));
+	                                yc.getInputStream()))) {
 
-			String outputLine;
+				String outputLine;
 	
-			// readLine strips line terminators, so a multi-line response comes back joined with no
-			// separators.
-			while ((outputLine = in.readLine()) != null) 
-				outputBuffer.append(outputLine);
-	
-			in.close();
+				// readLine strips line terminators, so a multi-line response comes back joined with no
+				// separators.
+				while ((outputLine = in.readLine()) != null) 
+					outputBuffer.append(outputLine);
+			}
 		}
 		catch(MalformedURLException ue){
 			System.out.println("malformed url exception " + ue.getMessage());
@@ -77,16 +76,15 @@ public class KSearchConnector {
 		              "cmd=" + "get_last_gen_query");
 			URLConnection yc = kSearchURL.openConnection();
 			
-			BufferedReader in = new BufferedReader(
+			try (BufferedReader in = new BufferedReader(
 	                                new InputStreamReader(
-	                                yc.getInputStream()));
+	                                yc.getInputStream()))) {
 
-			String outputLine;
+				String outputLine;
 	
-			while ((outputLine = in.readLine()) != null) 
-				outputBuffer.append(outputLine);
-	
-			in.close();
+				while ((outputLine = in.readLine()) != null) 
+					outputBuffer.append(outputLine);
+			}
 		}
 		catch(MalformedURLException ue){
 			System.out.println("malformed url exception " + ue.getMessage());

@@ -142,6 +142,8 @@ public class KSearchWrapper extends AbstractPlugin implements
 	@Override
 	public boolean loadOntology(URI ontology, String ontologyName,
 			String ontologyNamespace) {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			String documentSettings = pathToKSearchWebapp + "/KSearch-with-apache/lib/apache-tomcat-6.0.29/webapps/k-forms/document_settings/";
 			File ds = new File(documentSettings);
@@ -150,10 +152,10 @@ public class KSearchWrapper extends AbstractPlugin implements
 			ontologyFolder.mkdir();
 
 			// copy the ontology into the document_settings folder
-			InputStream in = new FileInputStream(new File(ontology));
+			in = new FileInputStream(new File(ontology));
 			File transferFile = new File(ontologyFolder.toString() + "/"
 					+ ontologyName + ".owl");
-			OutputStream out = new FileOutputStream(transferFile);
+			out = new FileOutputStream(transferFile);
 			byte[] buf = new byte[1024];
 			int len;
 			while ((len = in.read(buf)) > 0) {
@@ -197,6 +199,15 @@ public class KSearchWrapper extends AbstractPlugin implements
 		} catch (IOException e) {
 
 			return false;
+		} finally {
+			// closes what an error left open
+			try {
+				if (in != null)
+					in.close();
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+			}
 		}
 
 	}
@@ -206,7 +217,6 @@ public class KSearchWrapper extends AbstractPlugin implements
 	 * Returns true only if the whole response could be read.
 	 */
 	public boolean loadData(URI dataset) {
-		BufferedReader in;
 		String inputLine;
 		URL kSearchURL;
 		String pathToOWL = dataset.toString();
@@ -217,13 +227,13 @@ public class KSearchWrapper extends AbstractPlugin implements
 							+ parameters);
 			URLConnection yc = kSearchURL.openConnection();
 
-			in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()))) {
 
-			// read the whole response so the upload request completes
-			while ((inputLine = in.readLine()) != null) {
+				// read the whole response so the upload request completes
+				while ((inputLine = in.readLine()) != null) {
 
+				}
 			}
-			in.close();
 		} catch (MalformedURLException e1) {
 			return false;
 		} catch (IOException e) {

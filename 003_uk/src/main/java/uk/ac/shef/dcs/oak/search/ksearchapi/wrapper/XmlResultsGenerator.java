@@ -33,7 +33,8 @@ public class XmlResultsGenerator {
 	}
 
 	/**
-	 * Errors are printed, not rethrown.
+	 * Errors are printed, not rethrown. An input that cannot be parsed leaves the output file
+	 * unchanged.
 	 */
 	public static void transformResults(File inputFile, File outputFile) {
 		// The xml file needs to be transformed from k-form output file into a
@@ -51,12 +52,15 @@ public class XmlResultsGenerator {
 		} catch (ParserConfigurationException e1) {
 			System.out.println("Error in file while parsing: " + inputFile);
 			e1.printStackTrace();
+			return;
 		} catch (SAXException e) {
 			System.out.println("Error in file while parsing: " + inputFile);
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			System.out.println("Error in file while parsing: " + inputFile);
 			e.printStackTrace();
+			return;
 		}
 
 		String transformedResults = "";

@@ -1,5 +1,6 @@
 package uk.ac.shef.dcs.oak.search.ksearchapi.wrapper;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
@@ -34,6 +35,12 @@ public class ResultsTransformationTest {
         assertEquals(2, sparql.getElementsByTagName("result").getLength());
         assertEquals("urn:a", sparql.getElementsByTagName("URI").item(0).getTextContent());
         assertEquals("urn:b", sparql.getElementsByTagName("URI").item(1).getTextContent());
+
+        // results that cannot be read leave the last ones as they were
+        byte[] last = Files.readAllBytes(output.toPath());
+        Files.writeString(input.toPath(), "<results>\n  <result>\n");
+        XmlResultsGenerator.transformResults(input, output);
+        assertArrayEquals(last, Files.readAllBytes(output.toPath()));
     }
 
     @Test
