@@ -186,18 +186,7 @@ public class EvaluationTest {
 
     @Test
     public void interruptedRunGoesOnWhereItStopped() throws Exception {
-        EvaluationController first = new EvaluationController();
-        first.initialise();
-        first.setToolWrapperPath(install.getPath(), WRAPPER);
-        first.storeUserData("Bob", "bob@localhost");
-        first.setLastformName("Questions");
-        first.getEvaluationRun().setCurrentQuestionIndex(19);
-        first.serializeObject(first.getEvaluationRun(), first.getSerializedResultsFile());
-        for (Frame frame : Frame.getFrames())
-            frame.dispose();
-
-        final EvaluationController restarted = new EvaluationController();
-        new Thread(() -> restarted.initialise()).start();
+        EvaluationController restarted = restartAtTheLastQuestion(WRAPPER, "Bob", "bob@localhost");
 
         long pause = 3000;
         attempt(19, "Yes! complete answer", pause);
@@ -211,18 +200,7 @@ public class EvaluationTest {
 
     @Test
     public void attemptsWithoutResultsAreRecordedAsFailed() throws Exception {
-        EvaluationController first = new EvaluationController();
-        first.initialise();
-        first.setToolWrapperPath(install.getPath(), FailingWrapper.class.getName());
-        first.storeUserData("Cy", "cy@localhost");
-        first.setLastformName("Questions");
-        first.getEvaluationRun().setCurrentQuestionIndex(19);
-        first.serializeObject(first.getEvaluationRun(), first.getSerializedResultsFile());
-        for (Frame frame : Frame.getFrames())
-            frame.dispose();
-
-        final EvaluationController restarted = new EvaluationController();
-        new Thread(() -> restarted.initialise()).start();
+        EvaluationController restarted = restartAtTheLastQuestion(FailingWrapper.class.getName(), "Cy", "cy@localhost");
 
         search(19, 0);
         Thread.sleep(55000); // the controller waits 60 s for the tool's results
@@ -238,6 +216,26 @@ public class EvaluationTest {
         assertEquals("false", serialized(attempts + "[2]/executionSuccessful"));
         assertEquals("Tool returned null as a result", serialized(attempts + "[2]/executionMessage"));
         assertEquals(19, restarted.getEvaluationRun().getCurrentQuestionIndex());
+    }
+
+    /**
+     * Leaves the user's run with the wrapper at the last question, as a run that was interrupted
+     * there, and starts the program again on it.
+     */
+    private EvaluationController restartAtTheLastQuestion(String wrapper, String name, String email) throws Exception {
+        EvaluationController first = new EvaluationController();
+        first.initialise();
+        first.setToolWrapperPath(install.getPath(), wrapper);
+        first.storeUserData(name, email);
+        first.setLastformName("Questions");
+        first.getEvaluationRun().setCurrentQuestionIndex(19);
+        first.serializeObject(first.getEvaluationRun(), first.getSerializedResultsFile());
+        for (Frame frame : Frame.getFrames())
+            frame.dispose();
+
+        final EvaluationController restarted = new EvaluationController();
+        new Thread(() -> restarted.initialise()).start();
+        return restarted;
     }
 
     /**
