@@ -89,16 +89,16 @@ abstract class EvaluationForm extends JFrame {
 
         jLabel1.setIcon(new ImageIcon("resources/seals-logo.jpg"));
 
-        jLabel2.setFont(new Font("SansSerif", 1, 48));
+        jLabel2.setFont(new Font("SansSerif", Font.BOLD, 48));
         jLabel2.setForeground(Color.white);
         jLabel2.setText("SEALS");
 
-        jLabel4.setFont(new Font("SansSerif", 0, 24));
+        jLabel4.setFont(new Font("SansSerif", Font.PLAIN, 24));
         jLabel4.setForeground(Color.white);
         jLabel4.setText("Semantic Evaluation At Large Scale");
 
         // Only the pause icon, as on ToolWrapperForm; it starts the timed break.
-        pauseButton.setFont(new Font("SansSerif", 1, 13));
+        pauseButton.setFont(new Font("SansSerif", Font.BOLD, 13));
         pauseButton.setForeground(new Color(11, 11, 117));
         pauseButton.setIcon(new ImageIcon("resources/Pause.png"));
         pauseButton.setName("pause");
@@ -176,11 +176,11 @@ abstract class EvaluationForm extends JFrame {
         mainPanel.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
         mainPanel.setPreferredSize(new Dimension(710, 260));
 
-        campaignLabel.setFont(new Font("Verdana", 1, 14));
+        campaignLabel.setFont(new Font("Verdana", Font.BOLD, 14));
         campaignLabel.setText(title);
         campaignLabel.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 
-        welcomeLabel.setFont(new Font("Verdana", 0, 13));
+        welcomeLabel.setFont(new Font("Verdana", Font.PLAIN, 13));
         welcomeLabel.setText(text);
 
         GroupLayout mainPanelLayout = new GroupLayout(mainPanel);
@@ -207,7 +207,7 @@ abstract class EvaluationForm extends JFrame {
             .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE);
         GroupLayout.ParallelGroup buttonsBaseline = mainPanelLayout.createParallelGroup(GroupLayout.BASELINE);
         for (JButton button : buttons) {
-            button.setFont(new Font("SansSerif", 1, 13));
+            button.setFont(new Font("SansSerif", Font.BOLD, 13));
             button.setForeground(new Color(11, 11, 117));
             buttonsAcross.add(button);
             buttonsBaseline.add(button, GroupLayout.PREFERRED_SIZE, 35, GroupLayout.PREFERRED_SIZE);

@@ -24,9 +24,9 @@ public class QuestionsForm extends EvaluationForm {
         super(parent, "Questions");
 
         JLabel questionLabel = new JLabel(question);
-        questionLabel.setFont(new Font("Verdana", 1, 16));
+        questionLabel.setFont(new Font("Verdana", Font.BOLD, 16));
         JLabel progressLabel = new JLabel("Question " + number + " of " + total);
-        progressLabel.setFont(new Font("Verdana", 0, 13));
+        progressLabel.setFont(new Font("Verdana", Font.PLAIN, 13));
 
         initComponents(true, "   Question",
             "<html>&nbsp;&nbsp;&nbsp;&nbsp;Please find the answer to this question with the tool:",

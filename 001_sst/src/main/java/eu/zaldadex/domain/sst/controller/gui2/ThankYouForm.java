@@ -134,12 +134,11 @@ public class ThankYouForm extends JFrame {
         // be started from the directory that holds resources/.
         jLabel1.setIcon(new ImageIcon("resources/seals-logo.jpg"));
 
-        // Font style 1 is Font.BOLD and 0 is Font.PLAIN.
-        jLabel2.setFont(new Font("SansSerif", 1, 48));
+        jLabel2.setFont(new Font("SansSerif", Font.BOLD, 48));
         jLabel2.setForeground(Color.white);
         jLabel2.setText("SEALS");
 
-        jLabel4.setFont(new Font("SansSerif", 0, 24));
+        jLabel4.setFont(new Font("SansSerif", Font.PLAIN, 24));
         jLabel4.setForeground(Color.white);
         jLabel4.setText("Semantic Evaluation At Large Scale");
 
@@ -179,7 +178,7 @@ public class ThankYouForm extends JFrame {
         mainPanel.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
         mainPanel.setPreferredSize(new Dimension(710, 260));
 
-        nextButton.setFont(new Font("SansSerif", 1, 13));
+        nextButton.setFont(new Font("SansSerif", Font.BOLD, 13));
         nextButton.setForeground(new Color(11, 11, 117));
         nextButton.setText("Finish");
         nextButton.addActionListener(new ActionListener() {
@@ -189,11 +188,11 @@ public class ThankYouForm extends JFrame {
             }
         });
 
-        campaignLabel.setFont(new Font("Verdana", 1, 14));
+        campaignLabel.setFont(new Font("Verdana", Font.BOLD, 14));
         campaignLabel.setText("   You're done!");
         campaignLabel.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 
-        welcomeLabel.setFont(new Font("Verdana", 0, 13));
+        welcomeLabel.setFont(new Font("Verdana", Font.PLAIN, 13));
         welcomeLabel.setText("<html>   &nbsp;&nbsp;&nbsp;&nbsp;Thank you for taking part in our evaluation campaign. To keep updated of SEALS news <br>\n&nbsp;&nbsp;&nbsp;&nbsp; and events, check SEALS website at  \"http://www.campaign.example\" and you are welcome to <br>\n&nbsp;&nbsp;&nbsp;&nbsp;  join our community!");
 
         GroupLayout mainPanelLayout = new GroupLayout(mainPanel);

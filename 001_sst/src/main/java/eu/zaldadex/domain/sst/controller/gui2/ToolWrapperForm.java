@@ -150,19 +150,18 @@ public class ToolWrapperForm extends JFrame {
             }
         });
 
-        jLabel2.setFont(new Font("SansSerif", 1, 48));
+        jLabel2.setFont(new Font("SansSerif", Font.BOLD, 48));
         jLabel2.setForeground(Color.white);
         jLabel2.setText("SEALS");
 
-        jLabel4.setFont(new Font("SansSerif", 0, 24));
+        jLabel4.setFont(new Font("SansSerif", Font.PLAIN, 24));
         jLabel4.setForeground(Color.white);
         jLabel4.setText("Semantic Evaluation At Large Scale");
 
         jLabel1.setIcon(new ImageIcon("resources/seals-logo.jpg"));
 
-        // Style 1 is Font.BOLD. This button carries only the pause icon and starts the timed
-        // break.
-        nextButton2.setFont(new Font("SansSerif", 1, 13));
+        // This button carries only the pause icon and starts the timed break.
+        nextButton2.setFont(new Font("SansSerif", Font.BOLD, 13));
         nextButton2.setForeground(new Color(11, 11, 117));
         nextButton2.setIcon(new ImageIcon("resources/Pause.png"));
         nextButton2.addActionListener(new ActionListener() {
@@ -211,7 +210,7 @@ public class ToolWrapperForm extends JFrame {
         mainPanel.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
         mainPanel.setPreferredSize(new Dimension(710, 260));
 
-        nextButton.setFont(new Font("SansSerif", 1, 13));
+        nextButton.setFont(new Font("SansSerif", Font.BOLD, 13));
         nextButton.setForeground(new Color(11, 11, 117));
         nextButton.setText("Open");
         nextButton.addActionListener(new ActionListener() {
@@ -221,15 +220,15 @@ public class ToolWrapperForm extends JFrame {
             }
         });
 
-        campaignLabel.setFont(new Font("Verdana", 1, 14));
+        campaignLabel.setFont(new Font("Verdana", Font.BOLD, 14));
         campaignLabel.setText("    This is for the Experimentation Leader");
         campaignLabel.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
         campaignLabel.setIconTextGap(2);
 
-        welcomeLabel.setFont(new Font("Verdana", 0, 13));
+        welcomeLabel.setFont(new Font("Verdana", Font.PLAIN, 13));
         welcomeLabel.setText("<html>   &nbsp;&nbsp;&nbsp;&nbsp Please select the deployment path for your tool wrapper  <br> ");
 
-        nextButton1.setFont(new Font("SansSerif", 1, 13));
+        nextButton1.setFont(new Font("SansSerif", Font.BOLD, 13));
         nextButton1.setForeground(new Color(11, 11, 117));
         nextButton1.setText("Finish");
         nextButton1.addActionListener(new ActionListener() {
@@ -239,7 +238,7 @@ public class ToolWrapperForm extends JFrame {
             }
         });
 
-        welcomeLabel1.setFont(new Font("Verdana", 0, 13));
+        welcomeLabel1.setFont(new Font("Verdana", Font.PLAIN, 13));
         welcomeLabel1.setText("<html>   &nbsp;&nbsp;&nbsp;&nbsp Please enter the class name of your tool wrapper  <br> ");
 
 
