@@ -47,7 +47,7 @@ public class ThankYouForm extends JFrame {
     private JLabel jLabel4;
     private JPanel logoPanel;
     private JPanel mainPanel;
-    private JButton nextButton;
+    private JButton finishButton;
     private JLabel welcomeLabel;
 
     /**
@@ -81,7 +81,7 @@ public class ThankYouForm extends JFrame {
         jLabel4 = new JLabel();
 
         mainPanel = new JPanel();
-        nextButton = new JButton();
+        finishButton = new JButton();
         campaignLabel = new JLabel();
         welcomeLabel = new JLabel();
 
@@ -178,13 +178,13 @@ public class ThankYouForm extends JFrame {
         mainPanel.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
         mainPanel.setPreferredSize(new Dimension(710, 260));
 
-        nextButton.setFont(new Font("SansSerif", Font.BOLD, 13));
-        nextButton.setForeground(new Color(11, 11, 117));
-        nextButton.setText("Finish");
-        nextButton.addActionListener(new ActionListener() {
+        finishButton.setFont(new Font("SansSerif", Font.BOLD, 13));
+        finishButton.setForeground(new Color(11, 11, 117));
+        finishButton.setText("Finish");
+        finishButton.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent evt) {
-                nextButtonActionPerformed(evt);
+                finishButtonActionPerformed(evt);
             }
         });
 
@@ -203,7 +203,7 @@ public class ThankYouForm extends JFrame {
             mainPanelLayout.createParallelGroup(GroupLayout.LEADING)
             .add(mainPanelLayout.createSequentialGroup()
             .addContainerGap(589, Short.MAX_VALUE)
-            .add(nextButton)
+            .add(finishButton)
             .add(57, 57, 57))
             .add(GroupLayout.TRAILING, mainPanelLayout.createSequentialGroup()
             .add(44, 44, 44)
@@ -221,7 +221,7 @@ public class ThankYouForm extends JFrame {
             .addPreferredGap(LayoutStyle.RELATED)
             .add(welcomeLabel, GroupLayout.PREFERRED_SIZE, 86, GroupLayout.PREFERRED_SIZE)
             .add(18, 18, 18)
-            .add(nextButton, GroupLayout.PREFERRED_SIZE, 35, GroupLayout.PREFERRED_SIZE)
+            .add(finishButton, GroupLayout.PREFERRED_SIZE, 35, GroupLayout.PREFERRED_SIZE)
             .add(25, 25, 25))
         );
 
@@ -264,7 +264,7 @@ public class ThankYouForm extends JFrame {
      * This ends the JVM at once with status 0, without the confirmation that closing the window
      * asks for.
      */
-    private void nextButtonActionPerformed(ActionEvent evt) {
+    private void finishButtonActionPerformed(ActionEvent evt) {
         System.exit(0);
     }
 

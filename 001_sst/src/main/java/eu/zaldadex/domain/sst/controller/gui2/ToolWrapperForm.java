@@ -53,13 +53,13 @@ public class ToolWrapperForm extends JFrame {
     private JLabel jLabel1;
     private JLabel jLabel2;
     private JLabel jLabel4;
-    private JTextField jTextField1;
-    private JTextField jTextField2;
+    private JTextField wrapperClassField;
+    private JTextField toolPathField;
     private JPanel logoPanel;
     private JPanel mainPanel;
-    private JButton nextButton;
-    private JButton nextButton1;
-    private JButton nextButton2;
+    private JButton openButton;
+    private JButton finishButton;
+    private JButton pauseButton;
     private JLabel welcomeLabel;
     private JLabel welcomeLabel1;
 
@@ -101,16 +101,16 @@ public class ToolWrapperForm extends JFrame {
 
         jLabel1 = new JLabel();
 
-        nextButton2 = new JButton();
+        pauseButton = new JButton();
 
         mainPanel = new JPanel();
-        nextButton = new JButton();
+        openButton = new JButton();
         campaignLabel = new JLabel();
         welcomeLabel = new JLabel();
-        nextButton1 = new JButton();
+        finishButton = new JButton();
         welcomeLabel1 = new JLabel();
-        jTextField1 = new JTextField();
-        jTextField2 = new JTextField();
+        wrapperClassField = new JTextField();
+        toolPathField = new JTextField();
 
         setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 
@@ -161,13 +161,13 @@ public class ToolWrapperForm extends JFrame {
         jLabel1.setIcon(new ImageIcon("resources/seals-logo.jpg"));
 
         // This button carries only the pause icon and starts the timed break.
-        nextButton2.setFont(new Font("SansSerif", Font.BOLD, 13));
-        nextButton2.setForeground(new Color(11, 11, 117));
-        nextButton2.setIcon(new ImageIcon("resources/Pause.png"));
-        nextButton2.addActionListener(new ActionListener() {
+        pauseButton.setFont(new Font("SansSerif", Font.BOLD, 13));
+        pauseButton.setForeground(new Color(11, 11, 117));
+        pauseButton.setIcon(new ImageIcon("resources/Pause.png"));
+        pauseButton.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent evt) {
-                nextButton2ActionPerformed(evt);
+                pauseButtonActionPerformed(evt);
             }
         });
 
@@ -186,7 +186,7 @@ public class ToolWrapperForm extends JFrame {
             .add(18, 18, 18)
             .add(jLabel4, GroupLayout.PREFERRED_SIZE, 434, GroupLayout.PREFERRED_SIZE)
             .addPreferredGap(LayoutStyle.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-            .add(nextButton2)))
+            .add(pauseButton)))
             .addContainerGap())
         );
         logoPanelLayout.setVerticalGroup(
@@ -201,7 +201,7 @@ public class ToolWrapperForm extends JFrame {
             .add(195, 195, 195)
             .add(jButton3))
             .add(logoPanelLayout.createParallelGroup(GroupLayout.TRAILING)
-            .add(nextButton2)
+            .add(pauseButton)
             .add(jLabel1)))
             .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
@@ -210,13 +210,13 @@ public class ToolWrapperForm extends JFrame {
         mainPanel.setBorder(new SoftBevelBorder(BevelBorder.RAISED));
         mainPanel.setPreferredSize(new Dimension(710, 260));
 
-        nextButton.setFont(new Font("SansSerif", Font.BOLD, 13));
-        nextButton.setForeground(new Color(11, 11, 117));
-        nextButton.setText("Open");
-        nextButton.addActionListener(new ActionListener() {
+        openButton.setFont(new Font("SansSerif", Font.BOLD, 13));
+        openButton.setForeground(new Color(11, 11, 117));
+        openButton.setText("Open");
+        openButton.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent evt) {
-                nextButtonActionPerformed(evt);
+                openButtonActionPerformed(evt);
             }
         });
 
@@ -228,13 +228,13 @@ public class ToolWrapperForm extends JFrame {
         welcomeLabel.setFont(new Font("Verdana", Font.PLAIN, 13));
         welcomeLabel.setText("<html>   &nbsp;&nbsp;&nbsp;&nbsp Please select the deployment path for your tool wrapper  <br> ");
 
-        nextButton1.setFont(new Font("SansSerif", Font.BOLD, 13));
-        nextButton1.setForeground(new Color(11, 11, 117));
-        nextButton1.setText("Finish");
-        nextButton1.addActionListener(new ActionListener() {
+        finishButton.setFont(new Font("SansSerif", Font.BOLD, 13));
+        finishButton.setForeground(new Color(11, 11, 117));
+        finishButton.setText("Finish");
+        finishButton.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent evt) {
-                nextButton1ActionPerformed(evt);
+                finishButtonActionPerformed(evt);
             }
         });
 
@@ -246,11 +246,11 @@ public class ToolWrapperForm extends JFrame {
         // Sorted in place before decoration so suggestions appear in alphabetical order. The false
         // argument turns off strict matching, so a class name not in the list can still be typed.
         Collections.sort(wrapperClassList);
-        AutoCompleteDecorator.decorate(jTextField1, wrapperClassList, false);
-        jTextField1.addActionListener(new ActionListener() {
+        AutoCompleteDecorator.decorate(wrapperClassField, wrapperClassList, false);
+        wrapperClassField.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent evt) {
-                jTextField1ActionPerformed(evt);
+                wrapperClassFieldActionPerformed(evt);
             }
         });
 
@@ -259,11 +259,11 @@ public class ToolWrapperForm extends JFrame {
         // input to listed entries.
         Collections.sort(pathsList);
 
-        AutoCompleteDecorator.decorate(jTextField2, pathsList, false);
-        jTextField2.addActionListener(new ActionListener() {
+        AutoCompleteDecorator.decorate(toolPathField, pathsList, false);
+        toolPathField.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent evt) {
-                jTextField2ActionPerformed(evt);
+                toolPathFieldActionPerformed(evt);
             }
         });
 
@@ -276,9 +276,9 @@ public class ToolWrapperForm extends JFrame {
             .add(mainPanelLayout.createParallelGroup(GroupLayout.LEADING)
             .add(mainPanelLayout.createSequentialGroup()
             .add(83, 83, 83)
-            .add(nextButton)
+            .add(openButton)
             .add(34, 34, 34)
-            .add(jTextField2, GroupLayout.PREFERRED_SIZE, 347, GroupLayout.PREFERRED_SIZE))
+            .add(toolPathField, GroupLayout.PREFERRED_SIZE, 347, GroupLayout.PREFERRED_SIZE))
             .add(mainPanelLayout.createSequentialGroup()
             .addContainerGap()
             .add(campaignLabel, GroupLayout.DEFAULT_SIZE, 746, Short.MAX_VALUE))
@@ -287,9 +287,9 @@ public class ToolWrapperForm extends JFrame {
             .add(welcomeLabel, GroupLayout.PREFERRED_SIZE, 692, GroupLayout.PREFERRED_SIZE))
             .add(GroupLayout.TRAILING, mainPanelLayout.createSequentialGroup()
             .add(201, 201, 201)
-            .add(jTextField1, GroupLayout.PREFERRED_SIZE, 343, GroupLayout.PREFERRED_SIZE)
+            .add(wrapperClassField, GroupLayout.PREFERRED_SIZE, 343, GroupLayout.PREFERRED_SIZE)
             .addPreferredGap(LayoutStyle.RELATED, 123, Short.MAX_VALUE)
-            .add(nextButton1)
+            .add(finishButton)
             .add(15, 15, 15))
             .add(mainPanelLayout.createSequentialGroup()
             .addContainerGap()
@@ -306,16 +306,16 @@ public class ToolWrapperForm extends JFrame {
             .add(mainPanelLayout.createParallelGroup(GroupLayout.LEADING)
             .add(mainPanelLayout.createSequentialGroup()
             .add(22, 22, 22)
-            .add(nextButton))
+            .add(openButton))
             .add(mainPanelLayout.createSequentialGroup()
             .addPreferredGap(LayoutStyle.RELATED)
-            .add(jTextField2, GroupLayout.PREFERRED_SIZE, 47, GroupLayout.PREFERRED_SIZE)))
+            .add(toolPathField, GroupLayout.PREFERRED_SIZE, 47, GroupLayout.PREFERRED_SIZE)))
             .addPreferredGap(LayoutStyle.RELATED)
             .add(welcomeLabel1, GroupLayout.PREFERRED_SIZE, 27, GroupLayout.PREFERRED_SIZE)
             .addPreferredGap(LayoutStyle.UNRELATED)
             .add(mainPanelLayout.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
-            .add(jTextField1, GroupLayout.PREFERRED_SIZE, 46, GroupLayout.PREFERRED_SIZE)
-            .add(nextButton1, GroupLayout.PREFERRED_SIZE, 35, GroupLayout.PREFERRED_SIZE))
+            .add(wrapperClassField, GroupLayout.PREFERRED_SIZE, 46, GroupLayout.PREFERRED_SIZE)
+            .add(finishButton, GroupLayout.PREFERRED_SIZE, 35, GroupLayout.PREFERRED_SIZE))
             .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
@@ -349,11 +349,11 @@ public class ToolWrapperForm extends JFrame {
      * On cancel or error the path field is left unchanged. On approval, the absolute path of the
      * chosen directory replaces whatever was typed.
      */
-    private void nextButtonActionPerformed(ActionEvent evt) {
+    private void openButtonActionPerformed(ActionEvent evt) {
         int returnVal = jFileChooser1.showOpenDialog(mainPanel);
         if(returnVal == JFileChooser.APPROVE_OPTION) {
             File file = jFileChooser1.getSelectedFile();
-            jTextField2.setText(file.getAbsolutePath());
+            toolPathField.setText(file.getAbsolutePath());
         }
     }
 
@@ -365,9 +365,9 @@ public class ToolWrapperForm extends JFrame {
      * Only the path is checked, and only against the exact empty string. A path of spaces, or an
      * empty class name, reaches setToolWrapperPath as typed.
      */
-    private void nextButton1ActionPerformed(ActionEvent evt) {
+    private void finishButtonActionPerformed(ActionEvent evt) {
 
-        if (jTextField2.getText().equals("")) {
+        if (toolPathField.getText().equals("")) {
             JOptionPane.showMessageDialog(getContentPane(), "Sorry, you need to choose the path of your tool wrapper!", "Wrapper path error!", JOptionPane.ERROR_MESSAGE);
 
             // A fresh form takes this one's place. Its constructor records the form name again and
@@ -381,7 +381,7 @@ public class ToolWrapperForm extends JFrame {
         else {
             // Both values are passed as raw field text. This form just disposes itself, so what is
             // shown next depends on the controller.
-            parent.setToolWrapperPath(jTextField2.getText(), jTextField1.getText());
+            parent.setToolWrapperPath(toolPathField.getText(), wrapperClassField.getText());
             this.dispose();
         }
 
@@ -393,7 +393,7 @@ public class ToolWrapperForm extends JFrame {
      * timestamps bracket how long the break lasted. For example, pausing at 120000 ms and resuming
      * at 180000 ms passes 60000.0 ms to resumeQuestion.
      */
-    private void nextButton2ActionPerformed(ActionEvent evt) {
+    private void pauseButtonActionPerformed(ActionEvent evt) {
 
         System.out.println("pausing experiment");
 
@@ -411,11 +411,11 @@ public class ToolWrapperForm extends JFrame {
     }
 
 
-    private void jTextField1ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void wrapperClassFieldActionPerformed(java.awt.event.ActionEvent evt) {
 
     }
 
-    private void jTextField2ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void toolPathFieldActionPerformed(java.awt.event.ActionEvent evt) {
 
     }
 
