@@ -347,7 +347,7 @@ public class EvaluationController {
     }
 
     public void setLastformName(String lastFormName) {
-        evaluationRun.setLastformName((lastFormName));
+        evaluationRun.setLastformName(lastFormName);
     }
 
     private boolean instantiateTool(String toolWrapperClass) {
@@ -493,7 +493,6 @@ public class EvaluationController {
         attemptStartTime = System.currentTimeMillis();
         inputStartTime = System.currentTimeMillis();
 
-        boolean inputFlag = false;
         // This polls every 200 ms and blocks the calling thread until the tool reports that the
         // user has finished entering input.
         while (!wrapper.isUserInputComplete()) {
@@ -519,7 +518,6 @@ public class EvaluationController {
         }
         currentAttempt.setInputQuery(wrapper.getUserQuery());
 
-        boolean execFlag = false;
         try {
             while (!wrapper.isResultSetReady()) {
                 try {
@@ -586,9 +584,9 @@ public class EvaluationController {
         //A closed dialog counts as a request to leave the experiment
         while (answer == null) {
             int result = JOptionPane.showConfirmDialog(null, "Are you sure you want to exit the experiment?", "Exit Experiment", JOptionPane.YES_NO_OPTION);
-            // 0 is JOptionPane.YES_OPTION. Any other result, including closing this dialog, asks
-            // again whether an answer was found.
-            if (result == 0) {
+            // Any other result, including closing this dialog, asks again whether an answer was
+            // found.
+            if (result == JOptionPane.YES_OPTION) {
                 System.exit(0);
             } else {
                 answer = checkAnswerFound();
@@ -627,7 +625,7 @@ public class EvaluationController {
 
             }
         } else {
-            // Both "have another attempt" choices go to the branch at 571, which runs a new
+            // Both "have another attempt" choices go to the first branch below, which runs a new
             // attempt on the same index. Only "Answer not found, skip question" moves on.
             if (answer.equals("Partial answer, have another attempt")) {
                 currentAttempt.setAnswerSatisfaction("Partial");
@@ -669,8 +667,6 @@ public class EvaluationController {
      */
     private String checkAnswerFound() {
 
-        JOptionPane dialog = new JOptionPane();
-
         InputStream in = null;
         AudioStream as = null;
         try {
@@ -685,7 +681,7 @@ public class EvaluationController {
         // The initial selection is "Answer not found, have another attempt", so accepting the
         // dialog unchanged starts another attempt.
         Object[] possibilities = {"Yes! complete answer", "Partial answer, have another attempt", "Partial answer, skip question", "Answer not found, have another attempt", "Answer not found, skip question"};
-        String s = (String) dialog.showInputDialog(
+        String s = (String) JOptionPane.showInputDialog(
                 null,
                 "Did you find a satisfying answer\n to the question",
                 "Answer found?",
@@ -705,11 +701,10 @@ public class EvaluationController {
     }
 
     private void handleQuitQuestion(int questionIndex, Attempt currentAttempt, long attemptStartTime) {
-        Object[] options = {"Try again!", "Skip this question"};
-        // Option type 0 is YES_NO_OPTION, so 1 is NO and moves on from the question. YES or a
-        // closed dialog (-1) starts another attempt on the same index.
-        int answer = JOptionPane.showConfirmDialog(null, "Do you want to try again with \n this question?\n", "Another atempt?", 0);
-        if (answer == 1) {
+        // NO moves on from the question. YES or a closed dialog starts another attempt on the same
+        // index.
+        int answer = JOptionPane.showConfirmDialog(null, "Do you want to try again with \n this question?\n", "Another atempt?", JOptionPane.YES_NO_OPTION);
+        if (answer == JOptionPane.NO_OPTION) {
             if (questionIndex != 19) {
                 loadingForm = new LoadingForm(this);
                 loadingForm.setVisible(true);
