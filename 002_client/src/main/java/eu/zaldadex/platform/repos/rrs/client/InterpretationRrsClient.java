@@ -208,13 +208,7 @@ public class InterpretationRrsClient {
             RepositoryException {
         logger.debug("Remove interpretation");
 
-        // A ViolatedConstraintException from deregistration reaches the caller, as do
-        // NotExistsException and RepositoryException.
-        try {
-            interpretationsClient.deregisterArtifact(interpretationId);
-        } catch (ViolatedConstraintException e) {
-            throw e;
-        }
+        interpretationsClient.deregisterArtifact(interpretationId);
     }
 
     /**
@@ -230,13 +224,7 @@ public class InterpretationRrsClient {
             RepositoryException {
         logger.debug("Remove interpretation");
 
-        // Same handling as the ID overload: a constraint violation during deregistration reaches
-        // the caller.
-        try {
-            interpretationsClient.deregisterArtifact(interpretationUrl);
-        } catch (ViolatedConstraintException e) {
-            throw e;
-        }
+        interpretationsClient.deregisterArtifact(interpretationUrl);
     }
 
     /**

@@ -145,13 +145,7 @@ public class RawResultRrsClient {
             RepositoryException {
         logger.debug("Remove raw result");
 
-        // A ViolatedConstraintException from deregistration reaches the caller as the
-        // RepositoryException it is, as does NotExistsException.
-        try {
-            rawResultsClient.deregisterArtifact(rawResultId);
-        } catch (ViolatedConstraintException e) {
-            throw e;
-        }
+        rawResultsClient.deregisterArtifact(rawResultId);
     }
 
     /**
@@ -166,13 +160,7 @@ public class RawResultRrsClient {
             RepositoryException {
         logger.debug("Remove raw result");
 
-        // Same handling as the ID overload: a constraint violation during deregistration is
-        // passed on.
-        try {
-            rawResultsClient.deregisterArtifact(rawResultUrl);
-        } catch (ViolatedConstraintException e) {
-            throw e;
-        }
+        rawResultsClient.deregisterArtifact(rawResultUrl);
     }
 
     /**
