@@ -106,8 +106,6 @@ public class KSearchConnector {
 		}
 		KSearchConnector connector = new KSearchConnector(url);
 
-		String docType = "MooneyDataset";
-		
 		System.out.println(connector.getLastInternalQuery());
 		
 	}

@@ -17,7 +17,6 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.Date;
 
 import eu.zaldadex.domain.sst.util.DataUtils;
 import uk.co.pelviro.client.KSearchConnector;
@@ -124,8 +123,6 @@ public class KSearchWrapper extends AbstractPlugin implements
 	 */
 	@Override
 	public boolean isUserInputComplete() {
-		Date defaultFileTimeStampDate = new Date(logFileTimeStamp);
-		Date currentTimeStampDate = new Date(logFile.lastModified());
 		if (logFile.lastModified() == logFileTimeStamp) {
 			return false;
 		} else {
@@ -146,7 +143,6 @@ public class KSearchWrapper extends AbstractPlugin implements
 		OutputStream out = null;
 		try {
 			String documentSettings = pathToKSearchWebapp + "/KSearch-with-apache/lib/apache-tomcat-6.0.29/webapps/k-forms/document_settings/";
-			File ds = new File(documentSettings);
 			// create folder for ontology inside document_settings
 			File ontologyFolder = new File(documentSettings + ontologyName);
 			ontologyFolder.mkdir();
@@ -169,7 +165,6 @@ public class KSearchWrapper extends AbstractPlugin implements
 					+ ontologyName + ".properties");
 
 			out = new FileOutputStream(transferFile);
-			buf = new byte[1024];
 
 			// For ontologyName "X" the file starts with document_id=X and document_category=Seals.
 			// The lines of Seals.properties follow.
