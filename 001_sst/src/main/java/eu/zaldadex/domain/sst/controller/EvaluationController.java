@@ -584,8 +584,8 @@ public class EvaluationController {
         //A closed dialog counts as a request to leave the experiment
         while (answer == null) {
             int result = JOptionPane.showConfirmDialog(null, "Are you sure you want to exit the experiment?", "Exit Experiment", JOptionPane.YES_NO_OPTION);
-            // Any other result, including closing this dialog, asks again whether an answer was
-            // found.
+            // Yes ends the program. Any other result, including closing this dialog, asks again
+            // whether an answer was found.
             if (result == JOptionPane.YES_OPTION) {
                 System.exit(0);
             } else {
@@ -625,8 +625,9 @@ public class EvaluationController {
 
             }
         } else {
-            // Both "have another attempt" choices go to the first branch below, which runs a new
-            // attempt on the same index. Only "Answer not found, skip question" moves on.
+            // Both "have another attempt" choices go to the handleQuestion(questionIndex) branch,
+            // which runs a new attempt on the same index. Only "Answer not found, skip question"
+            // moves on.
             if (answer.equals("Partial answer, have another attempt")) {
                 currentAttempt.setAnswerSatisfaction("Partial");
             } else {
